@@ -9,15 +9,16 @@ res=() packages=()
 for aar in aar/*/*.aar; do
     dir=unpacked/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$dir"
-    classes=classes
-    [[ $aar == aar/test/* ]] && classes=test-classes
-    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        if [ -f "$jar" ]; then unzip -qo "$jar" -d "$classes"; fi
-    done
-    if [[ $aar != aar/test/* ]]; then
+    if [[ $aar == aar/test/* ]]; then
+        classes=test-classes
+    else
+        classes=classes
         if [ -d "$dir/res" ]; then res+=(-S "$dir/res"); fi
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")")
     fi
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+        if [ -f "$jar" ]; then unzip -qo "$jar" -d "$classes"; fi
+    done
 done
 
 aapt package -f -m --auto-add-overlay --extra-packages "$(IFS=:; echo "${packages[*]}")" \

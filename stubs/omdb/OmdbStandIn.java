@@ -55,25 +55,24 @@ public class OmdbStandIn {
             return;
         }
         String query = param(uri.getRawQuery(), "s").toLowerCase();
+        if (query.isEmpty()) {
+            send(exchange, 200, "application/json",
+                    "{\"Response\":\"False\",\"Error\":\"Nothing to search for.\"}".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         String posterBase = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/posters/";
         StringBuilder results = new StringBuilder();
         int count = 0;
         for (String[] movie : movies) {
             // Every word of the query must stand in the title.
-            if (!query.isEmpty() && Arrays.stream(query.split("\\s+")).allMatch(movie[1].toLowerCase()::contains)) {
+            if (Arrays.stream(query.split("\\s+")).allMatch(movie[1].toLowerCase()::contains)) {
                 results.append(count++ == 0 ? "" : ",").append(String.format(
                         "{\"Title\":\"%s\",\"Year\":\"%s\",\"imdbID\":\"%s\",\"Type\":\"%s\",\"Poster\":\"%s\"}",
                         movie[1], movie[2], movie[0], movie[3], posterBase + movie[0] + ".png"));
             }
         }
-        String json;
-        if (query.isEmpty()) {
-            json = "{\"Response\":\"False\",\"Error\":\"Nothing to search for.\"}";
-        } else if (count == 0) {
-            json = "{\"Response\":\"False\",\"Error\":\"No movie matches the search.\"}";
-        } else {
-            json = "{\"Search\":[" + results + "],\"totalResults\":\"" + count + "\",\"Response\":\"True\"}";
-        }
+        String json = count == 0 ? "{\"Response\":\"False\",\"Error\":\"No movie matches the search.\"}"
+                : "{\"Search\":[" + results + "],\"totalResults\":\"" + count + "\",\"Response\":\"True\"}";
         send(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
     }
 
