@@ -33,7 +33,7 @@ public class AddMovieFromWebActivity extends Activity implements View.OnClickLis
 
     private EditText editTextSearch;
     private Movie movieFromWeb;
-    public static ListView listViewSearchResult;
+    public ListView listViewSearchResult;
     public static ArrayList<Movie> resultList = new ArrayList<Movie>();
     private Dialog dialogAddFromWeb;
     private Button buttonOK;
@@ -81,11 +81,13 @@ public class AddMovieFromWebActivity extends Activity implements View.OnClickLis
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 //Search when the Enter key is pressed
                 boolean handled = false;
-                // Only Enter starts a search, and returning true consumes it. Every other key
-                // returns false and reaches the field as usual.
+                // Only Enter starts a search, once on key down, and returning true consumes both
+                // its events. Every other key returns false and reaches the field as usual.
                 if (keyCode == KeyEvent.KEYCODE_ENTER){
                     try {
-                        searchMovies();
+                        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                            searchMovies();
+                        }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     } catch (MalformedURLException e) {
@@ -157,6 +159,7 @@ public class AddMovieFromWebActivity extends Activity implements View.OnClickLis
                 intent.putExtra("imageURL",movieFromWeb.getImageURL());
                 intent.putExtra("rating",ratingBar.getRating());
                 setResult(RESULT_OK,intent);
+                dialogAddFromWeb.dismiss();
                 finish();
                 break;
 

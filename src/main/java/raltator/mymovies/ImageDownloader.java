@@ -43,12 +43,13 @@ public class ImageDownloader extends AsyncTask<String, Void,Bitmap> {
     protected Bitmap doInBackground(String... params) {
         Bitmap bitmap = null;
         InputStream inputStream = null;
+        HttpURLConnection connection = null;
 
         try {
             // Only the first parameter is used.
             String link = params[0];
             URL url = new URL(link);
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
             httpStatusCode = connection.getResponseCode();
             // Any status other than 200 is a failure, and the server's response message becomes
             // the error text.
@@ -75,8 +76,10 @@ public class ImageDownloader extends AsyncTask<String, Void,Bitmap> {
 
         finally {
             try {
-                // inputStream is still null when no body was opened. The resulting exception is
-                // swallowed by the catch below.
+                // The connection is released on every path. connection and inputStream are still
+                // null when nothing was opened. The resulting exception is swallowed by the catch
+                // below.
+                connection.disconnect();
                 inputStream.close();
             }
             catch (Exception ignored) {

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 
 /**
  * Main movie list, kept in "MyMovies.txt" in the app files directory. It is loaded in onCreate and
- * saved in onDestroy. This class also handles the row popup menu and the delete-all dialog
- * buttons.
+ * saved in onStop and onDestroy. This class also handles the row popup menu and the delete-all
+ * dialog buttons.
  */
 public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuItemClickListener, DialogInterface.OnClickListener {
 
@@ -218,6 +218,17 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     }
 
     @Override
+    protected void onStop() {
+        // The system may end a stopped app's process without calling onDestroy, so save here too.
+        super.onStop();
+        try {
+            Helper.writeArrayToFile(this,movieListArray,"MyMovies.txt");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         // The list is saved whenever this activity is destroyed. It is then cleared so the next
         // load, which appends to the same static list, starts empty.
@@ -234,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     @Override
     public  void onClick(DialogInterface dialog, int which) {
         // Only the positive button clears the list. The emptied list overwrites the file on the
-        // next onDestroy. The negative button just closes the dialog.
+        // next onStop or onDestroy. The negative button just closes the dialog.
         switch (which) {
             case AlertDialog.BUTTON_POSITIVE: //positive button selected on delete all dialog
                 movieListArray.clear();

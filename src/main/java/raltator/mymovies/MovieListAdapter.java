@@ -20,9 +20,9 @@ public class MovieListAdapter extends ArrayAdapter<Movie> {
     private Activity activity;
     private ArrayList<Movie> movies;
     /**
-     * Static, so each new adapter replaces the inflater that all instances share.
+     * Each adapter keeps the inflater of its own activity.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private ImageView imageViewPoster;
     private String imageURL;
 

@@ -1,6 +1,5 @@
 package raltator.mymovies;
 
-import android.app.Activity;
 import android.os.AsyncTask;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
@@ -21,10 +20,10 @@ import java.util.ArrayList;
  */
 public class SearchAsyncTask extends AsyncTask<URL, Void, ArrayList<Movie>> {
 
-    private Activity activity;
+    private AddMovieFromWebActivity activity;
     private String errorMessage = null;
 
-    public SearchAsyncTask(Activity activity){
+    public SearchAsyncTask(AddMovieFromWebActivity activity){
         this.activity = activity;
     }
 
@@ -68,7 +67,7 @@ public class SearchAsyncTask extends AsyncTask<URL, Void, ArrayList<Movie>> {
     protected void onPostExecute(ArrayList<Movie> movies){
         AddMovieFromWebActivity.resultList.clear();
         AddMovieFromWebActivity.resultList.addAll(movies);
-        AddMovieFromWebActivity.listViewSearchResult.setAdapter(new ArrayAdapter<Movie>(activity,
+        activity.listViewSearchResult.setAdapter(new ArrayAdapter<Movie>(activity,
                 android.R.layout.simple_list_item_1, AddMovieFromWebActivity.resultList));
         if (errorMessage != null){
             Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();

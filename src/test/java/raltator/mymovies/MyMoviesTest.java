@@ -190,7 +190,7 @@ public class MyMoviesTest {
     }
 
     @Test
-    public void exitSavesTheListAndTheNextLaunchShowsIt() throws Exception {
+    public void exitOrBackgroundSavesTheListAndTheNextLaunchShowsIt() throws Exception {
         writeFile(MANUAL + SECOND);
         ActivityController<MainActivity> controller = launch();
         popup(0, R.id.menuDeleteMovie);
@@ -199,9 +199,14 @@ public class MyMoviesTest {
         controller.pause().stop().destroy();
         assertEquals(Arrays.asList("tt0000002", "Beta", "Second one", "2002", "", "2.5"), readFile());
 
-        launch();
+        controller = launch();
         assertEquals(1, list().getCount());
         assertEquals("Beta", text(row(0), R.id.listItemMovieTitle));
+
+        // Sent to the background, where the system may end the process without onDestroy.
+        popup(0, R.id.menuDeleteMovie);
+        controller.pause().stop();
+        assertEquals(0, readFile().size());
     }
 
     @Test
