@@ -38,7 +38,7 @@ public class AddMovieFromWebActivity extends Activity implements View.OnClickLis
     private Dialog dialogAddFromWeb;
     private Button buttonOK;
     private Button buttonCancel;
-    private ImageButton ImageButtonClearRating;
+    private ImageButton imageButtonClearRating;
     RatingBar ratingBar;
 
     @Override
@@ -137,8 +137,8 @@ public class AddMovieFromWebActivity extends Activity implements View.OnClickLis
                 buttonOK.setOnClickListener(AddMovieFromWebActivity.this);
                 buttonCancel = (Button) dialogAddFromWeb.findViewById(R.id.buttonCancel);
                 buttonCancel.setOnClickListener(AddMovieFromWebActivity.this);
-                ImageButtonClearRating = (ImageButton) dialogAddFromWeb.findViewById(R.id.buttonClearRating);
-                ImageButtonClearRating.setOnClickListener(AddMovieFromWebActivity.this);
+                imageButtonClearRating = (ImageButton) dialogAddFromWeb.findViewById(R.id.buttonClearRating);
+                imageButtonClearRating.setOnClickListener(AddMovieFromWebActivity.this);
                 ratingBar = (RatingBar)dialogAddFromWeb.findViewById(R.id.ratingBar);
             }
         });
