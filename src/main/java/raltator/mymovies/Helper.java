@@ -34,7 +34,7 @@ public class Helper {
     //3. Generate id
 
     //1. Method to read from file and return array list at every launch
-    public static ArrayList<Movie> fileToListView (Activity activity, String filename){
+    public static ArrayList<Movie> fileToArrayList (Activity activity, String filename){
         // Each movie takes six lines in order: id, title, description, year, imageURL, rating.
         // Reading stops when the id line is null at end of file. If the file is missing, the list
         // is returned unchanged (empty on first launch). A rating line that is not a number throws
@@ -73,7 +73,7 @@ public class Helper {
     //2. Method to write ArrayList to file, for app exit.
     public static void writeArrayToFile(Activity activity, ArrayList<Movie> array, String filename) throws IOException {
         // The file is overwritten, not appended to. dataForWritingInFile must produce the six-line
-        // order that fileToListView reads.
+        // order that fileToArrayList reads.
         String appDir = activity.getFilesDir().getAbsolutePath();
         String fullPath = appDir + "/" + filename;
         FileWriter fileWriter = new FileWriter(fullPath, false);

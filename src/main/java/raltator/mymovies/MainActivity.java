@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         listViewMovies = (ListView) findViewById(R.id.listViewMovies);
 
         // This is the same list instance Helper holds statically.
-        movieListArray = Helper.fileToListView(this, "MyMovies.txt");
+        movieListArray = Helper.fileToArrayList(this, "MyMovies.txt");
         dataAdapter = new MovieListAdapter(this, movieListArray);
         listViewMovies.setAdapter(dataAdapter);
         listViewMovies.setClickable(true);
