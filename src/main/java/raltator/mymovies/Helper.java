@@ -53,7 +53,7 @@ public class Helper {
                 ratingString = bufferedReader.readLine();
                 rating = Float.parseFloat(ratingString);
 
-                Movie m = new Movie(title, description, year, id, imageURL, rating.floatValue());
+                Movie m = new Movie(title, description, year, id, imageURL, rating);
                 arrayList.add(m);
                 id = bufferedReader.readLine();
             }

@@ -108,10 +108,7 @@ public class Movie {
      * several lines. A rating of 3.5f is written as "3.5".
      */
     public String dataForWritingInFile(){
-        String string = movieID+"\r\n"+title+"\r\n"+description+"\r\n"+year+"\r\n"
+        return movieID+"\r\n"+title+"\r\n"+description+"\r\n"+year+"\r\n"
                 +imageURL+"\r\n"+rating+"\r\n";
-
-
-        return string;
     }
 }

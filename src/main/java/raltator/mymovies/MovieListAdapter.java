@@ -58,13 +58,11 @@ public class MovieListAdapter extends ArrayAdapter<Movie> {
 
         // listItemYear
         TextView listItemYear = (TextView) result.findViewById(R.id.listItemYear);
-        String year = movie.getYear();
-        listItemYear.setText(year);
+        listItemYear.setText(movie.getYear());
 
         // listItemDescription
         TextView listItemDescription = (TextView) result.findViewById(R.id.listItemDescription);
-        String description = movie.getDescription();
-        listItemDescription.setText(description);
+        listItemDescription.setText(movie.getDescription());
 
         // ratingBar
         RatingBar ratingBar = (RatingBar) result.findViewById(R.id.ratingBarMovieList);
