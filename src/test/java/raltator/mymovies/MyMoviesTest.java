@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 
 import omdb.OmdbStandIn;
 
-/** The jobs of ../shared/JOBS.md, driven as a user would, with the OMDb stand-in as the web. */
+/** The app's jobs, driven as a user would, with the OMDb stand-in as the web. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMoviesTest {
 
